@@ -1,0 +1,51 @@
+package com.dorbetia.publib.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.dorbetia.publib.R;
+
+/**
+ * Static helpers that show an AlertDialog on the given activity.
+ */
+public class DialogUtil {
+
+    public static void showDialog(Activity activity, String msg) {
+        showDialog(activity, "", msg);
+    }
+
+    public static void showDialog(Activity activity, String title, String msg) {
+        showDialog(activity, title, msg, false);
+    }
+
+    public static void showDialog(Activity activity, String title, String msg, boolean cancelable) {
+        showDialog(activity, title, msg, cancelable, null);
+    }
+
+    public static AlertDialog.Builder showDialog(Activity activity, String title, String msg, boolean cancelable,
+                                                 DialogInterface.OnClickListener listener) {
+        // Only the positive button can appear here; no negative button is added.
+        return showDialog(activity, title, msg, false, cancelable, null, listener);
+    }
+
+    public static AlertDialog.Builder showDialog(Activity activity, String title, String msg, boolean isNeirong, boolean cancelable,
+                                                 DialogInterface.OnClickListener cancellistener,
+                                                 DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (!TextUtils.isEmpty(title)) builder.setTitle(title);
+        // Overridden by setCancelable(false) below, so every dialog from here ignores back and
+        // outside taps.
+        builder.setCancelable(true);
+        builder.setMessage(msg);
+
+        // isNeirong adds the cancel button; cancelable adds the OK button, so with both false the
+        // dialog has no buttons and cannot be closed.
+        if (isNeirong) builder.setNegativeButton(R.string.common_cancel, cancellistener);
+        if (cancelable) builder.setPositiveButton(R.string.common_ok, listener);
+        builder.setCancelable(false);
+        builder.show();
+        return builder;
+    }
+}

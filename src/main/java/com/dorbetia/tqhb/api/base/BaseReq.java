@@ -1,0 +1,6 @@
+package com.dorbetia.tqhb.api.base;
+
+public class BaseReq {
+    public int page;
+    public int size;
+}

@@ -1,0 +1,5 @@
+package com.dorbetia.tqhb.api.login;
+
+class TData {
+    public String data;
+}
