@@ -122,4 +122,7 @@ open class BaseActivity: AppCompatActivity() {
         this.startActivity(intent)
     }
 
+    @JvmName("startActivityWith")
+    fun startActivity(context: Context, c: Class<out Activity>) = context.startActivity(c)
+
 }

@@ -8,6 +8,7 @@ package com.dorbetia.publib.base
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.Toast
 
 open class BaseFragment: Fragment() {
@@ -63,5 +64,10 @@ open class BaseFragment: Fragment() {
         val intent = Intent(activity, c)
         this.startActivity(intent)
     }
+
+    @JvmName("startActivityWith")
+    fun startActivity(fragment: Fragment, c: Class<out Activity>) = fragment.startActivity(c)
+
+    fun requireView(): View = view!!
 
 }

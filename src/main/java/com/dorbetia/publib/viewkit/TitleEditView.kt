@@ -43,7 +43,7 @@ class TitleEditView(mContext: Context, attrs: AttributeSet?, defStyleAttr: Int, 
      * Returns the typed text with leading and trailing whitespace removed, so an input of only
      * spaces gives an empty string.
      */
-    fun getText():String{
+    val text: String get() {
         val edit: EditText = this.findViewById(R.id.edit)
         return edit.text.trim().toString()
     }

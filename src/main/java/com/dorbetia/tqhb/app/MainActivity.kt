@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
     /**
      * Calling this creates the home fragment through its lazy delegate if it does not exist yet.
      */
-    fun getAdvData(): ArrayList<AdvResp.DataBean> = homePageFragment.adapter.data
+    val advData: ArrayList<AdvResp.DataBean> get() = homePageFragment.adapter.data
 
     fun refreshData() {
         homePageFragment.onRefresh()

@@ -43,7 +43,7 @@ class HomePageFragment : SwipeBaseFragment() {
     override fun onRefresh() {
         // Page resets before loading, and the list is cleared right after the request starts; the
         // reply arrives asynchronously, so the clear happens before new rows are appended.
-        setPage(0)
+        page = 0
         loadData()
         adapter.data.clear()
     }
@@ -56,8 +56,8 @@ class HomePageFragment : SwipeBaseFragment() {
         val location = MyLocationManager.getInstance().getLocation(activity)
         req.user_latitude = location.latitude
         req.user_longitude = location.longitude
-        req.page = getPage()
-        req.size = getSize()
+        req.page = page
+        req.size = size
         AdvertiseService.loadList(req){
             resp : AdvResp? ->
 

@@ -110,7 +110,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         UserService.getUserInfo(Response.Listener<UserService.UserInfoResp> {
             if (it?.data != null) {
                 userInfo = it
-                LoginManager.setUserInfo(it)
+                LoginManager.userInfo = it
                 requireView().findViewById<TextView>(R.id.tv_username).text = it.data?.account_name
                 if (it.data?.account_img!!.isNotEmpty())
                     Glide.with(this@MineFragment).load(it.data?.account_img).into(requireView().findViewById<ShapedImageView>(R.id.iv_header))
@@ -139,8 +139,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         UserService.getUserOtherInfo(Response.Listener<UserService.UserOtherInfoResp> {
             if(it!=null && it.data!=null){
                 userOtherInfo = it
-                requireView().findViewById<TextView>(R.id.today_amount).text = "${DoubleUtil.format(it.data?.today_amount)}\n今日收益"
-                requireView().findViewById<TextView>(R.id.all_amount).text = "${DoubleUtil.format(it.data?.all_amount)}\n累计收益"
+                requireView().findViewById<TextView>(R.id.today_amount).text = "${DoubleUtil.format(it.data.today_amount)}\n今日收益"
+                requireView().findViewById<TextView>(R.id.all_amount).text = "${DoubleUtil.format(it.data.all_amount)}\n累计收益"
                 requireView().findViewById<TextView>(R.id.all_send).text = "${it.data?.adv_count}\n累计发推"
             }
         })

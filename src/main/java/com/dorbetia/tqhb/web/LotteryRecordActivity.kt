@@ -36,8 +36,8 @@ class LotteryRecordActivity : SwipeBaseActivity() {
     }
 
     override fun loadData() {
-        req.page = getPage()
-        req.size = getSize()
+        req.page = page
+        req.size = size
         LotteryService.getLotteryList(req, Response.Listener {
             it?.data?.apply {
                 adapter.datas.addAll(this)

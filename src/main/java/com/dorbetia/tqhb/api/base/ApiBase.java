@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 系统API
@@ -29,12 +30,12 @@ public class ApiBase {
         get(biz,rtnClass,listener,false);
     }
 
-    public static void post(String biz,  HashMap<String, Object> body, Class rtnClass , Response.Listener listener,boolean ignoreToken) {
+    public static void post(String biz,  Map<String, Object> body, Class rtnClass , Response.Listener listener,boolean ignoreToken) {
         RpcResponse re = new RpcResponse(biz, rtnClass, listener, ignoreToken,false);
         RpcRequest rpcRequest = new RpcRequest(Request.Method.POST, TRpc.getInstance().getWebApiUrl() + biz, re, body);
         TRpc.getInstance().getQueue().add(rpcRequest);
     }
-    public static void post(String biz,  HashMap<String, Object> body, Class rtnClass , Response.Listener listener) {
+    public static void post(String biz,  Map<String, Object> body, Class rtnClass , Response.Listener listener) {
         post(biz,body,rtnClass,listener,false);
     }
     public static void getBase(String rootUrl,Class rtnClass,Response.Listener listener)

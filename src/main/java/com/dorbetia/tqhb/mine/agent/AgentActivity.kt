@@ -19,7 +19,7 @@ class AgentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agent)
         // With no cached user info, or a proxy_id of 0 or less, the join row stays visible.
-        LoginManager.getUserInfo()?.data?.let {
+        LoginManager.userInfo?.data?.let {
             if(it.proxy_id>0){
                 findViewById<LinearLayout>(R.id.join_us).visibility=View.GONE
             }

@@ -18,7 +18,7 @@ class ZxingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_zxing)
-        val url="http://h5.example/#/login?code=${LoginManager.getUserInfo()?.data?.user_proxy_code}"
+        val url="http://h5.example/#/login?code=${LoginManager.userInfo?.data?.user_proxy_code}"
         // Wait for layout so the image view has its size before drawing the QR code
         findViewById<ImageView>(R.id.image).postDelayed({
             // The code is half the view's size in each direction; for example, a 600 by 400 view

@@ -1,0 +1,60 @@
+package com.dorbetia.tqhb
+
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import com.dorbetia.publib.manager.MyLocationManager
+import com.dorbetia.tqhb.api.H5Url
+import com.dorbetia.tqhb.user.LoginManager
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.backend.BackendServer
+
+/**
+ * Base of the app tests: the application as the manifest starts it, pointed at a stub back end on a
+ * free local port, logged out, with location granted and a fix stored.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: BackendServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        server = BackendServer.start(0)
+        H5Url.BaseApi = server.baseUrl()
+        LoginManager.userInfo = null
+        LoginManager.logOut() // saves an empty token and runs Api.init() against the stub
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        MyLocationManager.getInstance().setMyLocation(location(HERE_LAT, HERE_LNG))
+    }
+
+    @After
+    fun stopBackend() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [done] holds (replies arrive on Volley's threads). */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun location(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng }
+
+    companion object {
+        const val HERE_LAT = 31.2304
+        const val HERE_LNG = 121.4737
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map SDK's Projection (com.baidu.mapapi.map.Projection): turns a point on
+ * the screen into the map's LatLng there, measured from the map's centre (the middle of the MapView).
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Point;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Projection {
+    private final BaiduMap map;
+
+    Projection(BaiduMap map) {
+        this.map = map;
+    }
+
+    public LatLng fromScreenLocation(Point point) {
+        int[] origin = new int[2];
+        map.view.getLocationOnScreen(origin);
+        return map.fromView(point.x - origin[0], point.y - origin[1]);
+    }
+}

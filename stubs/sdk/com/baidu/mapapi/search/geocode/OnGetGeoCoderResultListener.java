@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's OnGetGeoCoderResultListener
+ * (com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener): receives GeoCoder's answers.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for PictureSelector's PictureMimeType (com.luck.picture.lib.config.PictureMimeType): the
+ * kinds of media the picker opens for.
+ */
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+
+    public static int ofImage() {
+        return 1;
+    }
+
+    public static int ofVideo() {
+        return 2;
+    }
+}
