@@ -7,6 +7,8 @@ import android.location.LocationManager
 import android.os.Looper
 import com.dorbetia.publib.manager.MyLocationManager
 import com.dorbetia.tqhb.api.H5Url
+import com.dorbetia.tqhb.api.login.LoginService
+import com.dorbetia.tqhb.api.send.CreatAdvService
 import com.dorbetia.tqhb.user.LoginManager
 import org.junit.After
 import org.junit.Before
@@ -49,6 +51,34 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Logs [mobile] in through the app's login service (code read off the stub's SMS stand-in). */
+    fun loginAs(mobile: String): String {
+        var sent: Any? = null
+        LoginService.sendOTP(mobile) { sent = it }
+        waitFor("the login code") { sent != null }
+        var token: String? = null
+        LoginService.login(mobile, server.lastCodeFor(mobile)) { token = it.data.token }
+        waitFor("the login") { token != null }
+        LoginManager.saveLoginCookie(token!!)
+        return token!!
+    }
+
+    /** An ad of another user ([owner]), created through the app's service and paid, so it is handed out. */
+    fun paidAdOf(owner: String, title: String = "Noodle shop", amount: Int = 1000, count: Int = 4, reach: Int = 0,
+                 lat: Double = HERE_LAT, lng: Double = HERE_LNG + 0.001): String {
+        loginAs(owner)
+        val req = CreatAdvService.CreatAdvReq().apply {
+            adv_title = title; adv_desc = "$title desc"; adv_url = server.baseUrl() + "files/a.png"; adv_address = "Somewhere"
+            adv_amount = amount; adv_maxPNum = count; adv_recvDistance = reach; adv_latitude = lat; adv_longitude = lng
+        }
+        var bill: String? = null
+        CreatAdvService.creatAdv(req) { bill = it.data.bill_code }
+        waitFor("the new ad") { bill != null }
+        server.paid(bill)
+        LoginManager.logOut()
+        return bill!!
     }
 
     fun location(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng }
