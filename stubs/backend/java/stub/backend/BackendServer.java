@@ -45,7 +45,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer {
 
-    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private static final String[] ADV_KEYS = {"adv_title", "adv_desc", "adv_url", "adv_thumbnails", "adv_link",
             "adv_connect", "adv_address", "content_type", "adv_longitude", "adv_latitude", "adv_maxPNum", "adv_amount",
             "adv_recvDistance"};
@@ -110,10 +110,15 @@ public class BackendServer {
         return codes.get(mobile);
     }
 
+    /** The push client recorded under this id (by register or bind), or null. */
+    public synchronized JsonObject client(String id) {
+        return clients.get(id);
+    }
+
     // ---- HTTP ----
 
     private static final class Call {
-        String path, type;
+        String type;
         Map<String, String> q = new HashMap<>();
         JsonObject b = new JsonObject();
         byte[] raw;
@@ -137,12 +142,11 @@ public class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             boolean binary = path.isEmpty() || path.startsWith("mkblk/") || path.startsWith("bput/")
                     || path.equals("image/app/upload");
-            System.out.println(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " "
-                    + (binary ? "<" + body.length + " bytes>" : new String(body, UTF_8)));
+            System.out.println(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                    + (binary ? " <" + body.length + " bytes>" : body.length > 0 ? " " + new String(body, UTF_8) : ""));
             synchronized (this) {
                 if (qiniu.handle(ex, path, body)) return;
                 Call c = new Call();
-                c.path = path;
                 c.type = ex.getRequestHeaders().getFirst("Content-Type");
                 c.raw = body;
                 if (query != null) for (String p : query.split("&")) {
@@ -413,7 +417,7 @@ public class BackendServer {
     private void handOut(Ad a, String how) {
         a.j.addProperty("adv_status", 3);
         a.j.addProperty("online_time", now());
-        message(a.owner, "支付成功", "广告「" + str(a.j, "adv_title") + "」已通过" + how + "支付" + yuan(i(a.j, "adv_amount"))
+        message(a.owner, "支付成功", "广告「" + str(a.j, "adv_title") + "」已用" + how + "付款" + yuan(i(a.j, "adv_amount"))
                 + "元，开始派发");
     }
 

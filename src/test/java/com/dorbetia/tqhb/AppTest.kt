@@ -10,6 +10,7 @@ import com.dorbetia.tqhb.api.H5Url
 import com.dorbetia.tqhb.api.login.LoginService
 import com.dorbetia.tqhb.api.send.CreatAdvService
 import com.dorbetia.tqhb.user.LoginManager
+import com.dorbetia.tqhb.util.QiniuUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ abstract class AppTest {
     fun startBackend() {
         server = BackendServer.start(0)
         H5Url.BaseApi = server.baseUrl()
+        QiniuUtils.uploadHost = "127.0.0.1:" + server.getPort()
+        // QiniuUtils builds its upload manager once per process: drop it so the next upload reaches this stub
+        QiniuUtils::class.java.getDeclaredField("uploadManager").apply { isAccessible = true }.set(null, null)
         LoginManager.userInfo = null
         LoginManager.logOut() // saves an empty token and runs Api.init() against the stub
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -2,6 +2,7 @@ package com.dorbetia.tqhb.util;
 
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -21,6 +22,12 @@ import org.json.JSONObject;
 public class QiniuUtils {
 
     /**
+     * Upload host ("host:port", no scheme) that replaces Qiniu's, e.g. the stub back end on this machine; set before
+     * the first upload. Null keeps the SDK's automatic zone.
+     */
+    public static String uploadHost = null;
+
+    /**
      * Created lazily by each public upload method before first use and shared by all uploads.
      */
     private  static UploadManager uploadManager;
@@ -32,6 +39,7 @@ public class QiniuUtils {
                 .putThreshhold(1024 * 1024)  // 启用分片上传阀值
                 .connectTimeout(20)           // 链接超时
                 .responseTimeout(60) // 服务器响应超时
+                .zone(uploadHost == null ? null : new FixedZone(new String[]{uploadHost}))
                 .build();
         uploadManager = new UploadManager(config);
 
