@@ -34,7 +34,7 @@ import com.dorbetia.tqhb.util.QiniuUtils
 class MyAccountActivity : BaseActivity() {
     /**
      * Copy of LoginManager.userInfo taken in onCreate. Each edit sends the unchanged field from
-     * here alongside the changed one, and a successful modfiy never writes back into it.
+     * here alongside the changed one, and a successful modfiy writes both back into it.
      */
     private var userInfo: UserService.UserInfoResp? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -172,8 +172,8 @@ class MyAccountActivity : BaseActivity() {
 
     /**
      * Sends both fields through UserService.modifyUserInfo with first argument 1. Only a non-null
-     * response with code 0 updates the name item and reloads the avatar; any other response leaves
-     * the views unchanged.
+     * response with code 0 stores both in userInfo, updates the name item and reloads the avatar;
+     * any other response leaves the views unchanged.
      */
     fun modfiy(userName: String?, accountImg: String?)
     {
@@ -182,6 +182,7 @@ class MyAccountActivity : BaseActivity() {
         dataBean.account_img = accountImg
         UserService.modifyUserInfo(1, dataBean, Response.Listener<BaseResp> {
             if (it != null && it.code == 0) {
+                userInfo?.data?.apply { account_name = userName; account_img = accountImg }
                 findViewById<ArrowItemView>(R.id.tv_username).setItemText(userName)
                 Glide.with(this).load(accountImg).into(findViewById<ShapedImageView>(R.id.image))
             }

@@ -70,7 +70,7 @@ class WebViewActivity : BaseActivity() {
             })
         }
         debug()
-        setCookie(url, "X-Auth-Token", LoginManager.cookie)
+        url?.let { setCookie(it, "X-Auth-Token", LoginManager.cookie) }
         webView.webChromeClient = WebChromeClient()
         webView.webViewClient = (object : WebViewClient() {
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
