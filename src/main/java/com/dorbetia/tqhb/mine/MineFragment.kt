@@ -115,8 +115,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 if (it.data?.account_img!!.isNotEmpty())
                     Glide.with(this@MineFragment).load(it.data?.account_img).into(requireView().findViewById<ShapedImageView>(R.id.iv_header))
                 requireView().findViewById<TextView>(R.id.tv_level).text = "x" + it.data?.user_level
-                requireView().findViewById<ProgressBar>(R.id.progressBar).progress = it.data?.user_exp!!
                 requireView().findViewById<ProgressBar>(R.id.progressBar).max = it.data?.lv_up_exp!!
+                requireView().findViewById<ProgressBar>(R.id.progressBar).progress = it.data?.user_exp!!
                 requireView().findViewById<TextView>(R.id.tv_score).text = "${it.data?.user_exp}/${it.data?.lv_up_exp}"
                 requireView().findViewById<TextView>(R.id.tv_level).setOnClickListener {
                     startActivity(this, ScoreActivity::class.java)

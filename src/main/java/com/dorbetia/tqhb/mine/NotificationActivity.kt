@@ -40,7 +40,7 @@ class NotificationActivity : SwipeBaseActivity(){
         PushService.getPushMessageList(req, Response.Listener {
             it?.data?.let {
                 adapter.datas.addAll(it)
-                adapter.notifyItemChanged(ITEM)
+                adapter.notifyDataSetChanged()
             }
             // The spinner is stopped even when the response or its data is null.
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

@@ -84,7 +84,7 @@ class ScoreActivity : SwipeBaseActivity() {
                 // data. A null response or null data leaves it running.
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 adapter.datas.addAll(it)
-                adapter.notifyItemChanged(ITEM)
+                adapter.notifyDataSetChanged()
             }
             // Runs whether or not data arrived, and a missing list counts as zero items.
             loadFinish(it?.data?.size ?: 0)

@@ -55,9 +55,7 @@ class MySendActivity : SwipeBaseActivity() {
                 // Pages are appended; onRefresh clears the list first so a reload starts from an
                 // empty list.
                 adapter.datas.addAll(it.data)
-                // ITEM is the constant view type, passed here as a position, so only that one row
-                // is redrawn.
-                adapter.notifyItemChanged(ITEM)
+                adapter.notifyDataSetChanged()
             }
             // A missing response or missing data counts as a page of zero items.
             loadFinish(it?.data?.size ?: 0)

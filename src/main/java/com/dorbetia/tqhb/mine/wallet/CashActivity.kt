@@ -52,7 +52,7 @@ class CashActivity : BaseActivity() {
             try {
                 var et = findViewById<EditText>(R.id.et_amount)
                 var d = et.text.toString().toDouble()
-                req.amount = (d * 100).toInt()
+                req.amount = Math.round(d * 100).toInt()
 
                 req.ali_account = LoginManager.userInfo?.data?.ali_account
                 req.real_name = LoginManager.userInfo?.data?.real_name

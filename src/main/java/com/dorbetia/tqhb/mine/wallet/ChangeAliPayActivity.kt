@@ -64,6 +64,7 @@ class ChangeAliPayActivity : BaseActivity() {
 
         if(data.real_name.isEmpty() || data.ali_account.isEmpty()){
             ToastUtil.showToast("请输入完整")
+            dismissLoading()
         }else
         {
             return true
