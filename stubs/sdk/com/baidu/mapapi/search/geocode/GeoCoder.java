@@ -5,8 +5,7 @@
  * the caller (Geocoder's listener form on API 33+, a worker thread before); the answer is posted to
  * the listener on the main thread: error NO_ERROR with the first place found, RESULT_NOT_FOUND when
  * none (or the look-up failed). An address is the place's address lines joined with " " (else its
- * feature name). Robolectric keeps a Geocoder's answers per instance, so a test sets them on this
- * one: shadowOf(geoCoder.getPlatformGeocoder()).setFromLocation(addresses).
+ * feature name).
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -29,11 +28,6 @@ public class GeoCoder {
 
     public static GeoCoder newInstance() {
         return new GeoCoder();
-    }
-
-    /** The platform geocoder this GeoCoder asks. */
-    public Geocoder getPlatformGeocoder() {
-        return geocoder;
     }
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
