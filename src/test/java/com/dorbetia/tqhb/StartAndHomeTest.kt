@@ -119,6 +119,8 @@ class StartAndHomeTest : AppTest() {
         val pager = main.findViewById<NoScrollViewPager>(R.id.viewpager)
         val tabs = listOf(R.id.banner_page, R.id.home_page_fragment, R.id.send_fragment, R.id.map_fragment, R.id.mine_fragment)
             .map { main.findViewById<LinearLayout>(it) }
+        assertEquals(listOf(1), tabs.indices.filter { tabs[it].getChildAt(0).isSelected })
+        assertEquals(1, pager.currentItem)
         for (i in listOf(3, 4, 0, 1)) {
             tabs[i].performClick()
             assertEquals(i, pager.currentItem)

@@ -78,6 +78,8 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
         // A limit of 4 with five pages keeps every page alive once created, so switching tabs does
         // not rebuild them.
         findViewById<NoScrollViewPager>(R.id.viewpager).offscreenPageLimit = 4
+        // Opens on the home page, the tab that MainTabFragment highlights at start.
+        findViewById<NoScrollViewPager>(R.id.viewpager).currentItem = 1
         showLoading()
         // Registered before either start path below, so every fix reaches MyLocationListener.
         mLocationClient.registerLocationListener(myListener) //注册监听函数

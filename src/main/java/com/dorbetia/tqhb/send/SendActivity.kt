@@ -599,6 +599,8 @@ class SendActivity : BaseActivity() {
                 // thumbnailsUrl.
                 currFileUrl = list[0].path
                 thumbnailsUrl = currFileUrl
+                rl_image_root.visibility = View.VISIBLE
+                recyclerView.visibility = View.GONE
                 if (!TextUtils.isEmpty(currFileUrl)) {
                     val file = File(currFileUrl)
                     Glide.with(this).load(file).into(image)
