@@ -3,6 +3,7 @@ package API;
 import com.android.volley.Request;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class LifecycleHelper implements RequestLifecycle {
     /**
-     * Never cleared, so cancelled and finished requests stay in the list.
+     * Requests that may still need cancelling; onBind drops the cancelled and answered ones.
      */
     private final List<Request> list = new ArrayList<>();
 
@@ -36,6 +37,10 @@ public class LifecycleHelper implements RequestLifecycle {
 
     @Override
     public void onBind(Request request) {
+        for (Iterator<Request> it = list.iterator(); it.hasNext(); ) {
+            Request done = it.next();
+            if (done == null || done.isCanceled() || done.hasHadResponseDelivered()) it.remove();
+        }
         list.add(request);
     }
 

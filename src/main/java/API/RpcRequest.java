@@ -30,8 +30,6 @@ public class RpcRequest extends StringRequest {
 
     private static final int TIME_OUT = 15000;
 
-    private static DefaultRetryPolicy DRP = new DefaultRetryPolicy(TIME_OUT, DEFAULT_MAX_RETRIES, 1.0f);
-
     private final RpcResponse rpcResponse;
 
     private final Gson gson;
@@ -68,11 +66,9 @@ public class RpcRequest extends StringRequest {
     }
 
     private static DefaultRetryPolicy getDefaultRetryPolicy() {
-        // Only true if DRP was cleared elsewhere; the static initialiser normally sets it.
-        if (DRP == null) {
-            DRP = new DefaultRetryPolicy(TIME_OUT, DEFAULT_MAX_RETRIES, 1.0f);
-        }
-        return DRP;
+        // A policy of its own for each request: Volley's retry() raises the policy's timeout and
+        // retry count, which a shared policy would carry over to every later request.
+        return new DefaultRetryPolicy(TIME_OUT, DEFAULT_MAX_RETRIES, 1.0f);
     }
 
     public Map<String, String> getResponseHeaders() {

@@ -47,8 +47,8 @@ public class RpcResponse implements Response.Listener<String>, Response.ErrorLis
     }
 
     private void doFrmJson(String response) {
+        Object object;
         try {
-            Object object;
             if (isJsonApi) {
                 if (isList) {
                     object = BaseModule.fromJSONArray(response, clazz);
@@ -69,14 +69,16 @@ public class RpcResponse implements Response.Listener<String>, Response.ErrorLis
             // Throws if no log hook was set; that is caught below and the listener still gets
             // null, but the log then throws again uncaught.
             TRpc.getInstance().logJson.LogHttp(httpModal);
-            listener.onResponse(object);
         } catch (Exception e) {
             httpModal.response = e.getMessage();
             TRpc.getInstance().logJson.LogHttp(httpModal);
             // Parse failures reach the listener as null, the same as an error, so callers cannot
             // tell the two apart.
             listener.onResponse(null);
+            return;
         }
+        // Outside the try: a listener that throws is not called a second time with null.
+        listener.onResponse(object);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -90,6 +91,7 @@ class AccountAndAgentTest : AppTest() {
         val web = Robolectric.buildActivity(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java)
                 .putExtra("weburl", H5Url.draw).putExtra("title", "幸运大转盘").putExtra("rightText", "明细")).setup().get()
         assertEquals(H5Url.draw, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
         assertEquals("X-Auth-Token=$token", CookieManager.getInstance().getCookie(H5Url.draw))
         assertEquals("幸运大转盘", web.tvTitle!!.text.toString())
         assertEquals("明细", web.rightIcon!!.text.toString())

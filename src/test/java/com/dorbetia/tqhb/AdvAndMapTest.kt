@@ -126,6 +126,7 @@ class AdvAndMapTest : AppTest() {
         assertEquals("Tea house", page.findViewById<TextView>(R.id.adv_title).text)
         page.findViewById<View>(R.id.item).performClick()
         assertEquals(tea, opened(main).intent.ad().adv_uid)
+        MapFragment().userVisibleHint = true // what the pager may tell a page before it is attached
     }
 
     private fun openMain(): MainActivity {

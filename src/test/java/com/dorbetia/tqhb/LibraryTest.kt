@@ -6,6 +6,13 @@ import API.RpcRequest
 import API.RpcResponse
 import API.TRpc
 import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import com.android.volley.TimeoutError
+import com.dorbetia.publib.common.DialogUtil
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowAlertDialog
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.style.ForegroundColorSpan
@@ -71,6 +78,25 @@ class LibraryTest {
             rpc.userAgent = null
             rpc.setAppendHeader(null)
         }
+    }
+
+    @Test
+    fun aTimedOutRequestLeavesLaterRequestsTheirOwnTimeoutAndNoRetry() {
+        val first = request()
+        try { first.retryPolicy.retry(TimeoutError()) } catch (e: VolleyError) {}
+        val later = request()
+        assertEquals(15000, later.timeoutMs)
+        assertEquals(0, later.retryPolicy.currentRetryCount)
+    }
+
+    @Test
+    fun aPlainMessageDialogClosesWithItsOkButton() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DialogUtil.showDialog(activity, "网络错误")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
     }
 
     @Test

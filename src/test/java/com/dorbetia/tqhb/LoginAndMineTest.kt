@@ -1,5 +1,6 @@
 package com.dorbetia.tqhb
 
+import API.TRpc
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -16,7 +17,9 @@ import com.dorbetia.tqhb.api.H5Url
 import com.dorbetia.tqhb.api.draw.DrawRedService
 import com.dorbetia.tqhb.api.send.CreatAdvService
 import com.dorbetia.tqhb.api.user.UserService
+import com.android.volley.RequestQueue
 import com.dorbetia.tqhb.app.MainActivity
+import com.dorbetia.tqhb.home.HomePageFragment
 import com.dorbetia.tqhb.app.SplashActivity
 import com.dorbetia.tqhb.app.SwipeBaseActivity
 import com.dorbetia.tqhb.mine.MineFragment
@@ -212,6 +215,21 @@ class LoginAndMineTest : AppTest() {
                 relaunch.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
+    @Test
+    fun leavingTheMainScreenBeforeItsRepliesKeepsTheUserAndTheProfile() {
+        paidAdOf(OTHER)
+        loginAs(ME)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup() // the mine page asks for profile and earnings
+        val home = main.get().supportFragmentManager.fragments.first { it is HomePageFragment } as HomePageFragment
+        home.onRefresh()
+        main.pause().stop().destroy()
+        val inFlight = RequestQueue::class.java.getDeclaredField("mCurrentRequests").apply { isAccessible = true }
+        waitFor("every reply") { (inFlight.get(TRpc.getInstance().queue) as Set<*>).isEmpty() }
+        assertEquals(1, home.adapter.data.size)
+        assertTrue(LoginManager.isLogin())
+        assertEquals(ME, LoginManager.userInfo!!.data!!.account_mobile)
+    }
+
     /** Main activity's page 4 (the mine page), set up as the launcher leaves it. */
     private fun minePage(): View {
         val main = Robolectric.buildActivity(MainActivity::class.java).also { mains += it }.setup().get()
@@ -267,6 +285,7 @@ class LoginAndMineTest : AppTest() {
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
                 as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        rv.scrollBy(0, 100000) // before the reply comes
         waitFor("the refresh") { list.page == 1 }
         idle(Duration.ofMillis(50))
         assertEquals(10, rv.adapter!!.itemCount)

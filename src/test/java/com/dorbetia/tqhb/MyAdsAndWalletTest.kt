@@ -2,6 +2,7 @@ package com.dorbetia.tqhb
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -128,6 +129,12 @@ class MyAdsAndWalletTest : AppTest() {
         waitFor("the last row") { list.findViewHolderForAdapterPosition(21) != null }
         assertEquals(listOf("提现", "-0.01"), list.findViewHolderForAdapterPosition(20)!!.itemView.texts(R.id.title, R.id.tv_amount))
         assertEquals(listOf("领取红包", "+${yuan(got)}"), list.findViewHolderForAdapterPosition(21)!!.itemView.texts(R.id.title, R.id.tv_amount))
+
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        pullToRefresh(detail)
+        list.scrollBy(0, 100000) // before the reply comes
+        waitFor("the refreshed first page") { list.adapter!!.itemCount == 20 }
     }
 
     @Test

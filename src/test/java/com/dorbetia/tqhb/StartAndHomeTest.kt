@@ -20,6 +20,11 @@ import com.dorbetia.tqhb.api.draw.DrawRedService
 import com.dorbetia.tqhb.api.home.AdvResp
 import com.dorbetia.tqhb.api.home.AdvertiseService
 import com.dorbetia.tqhb.app.MainActivity
+import com.dorbetia.tqhb.app.MainTabFragment
+import com.dorbetia.tqhb.home.HomePageFragment
+import com.dorbetia.tqhb.map.MapFragment
+import com.dorbetia.tqhb.mine.MineFragment
+import org.greenrobot.eventbus.EventBus
 import com.dorbetia.tqhb.app.SplashActivity
 import com.dorbetia.tqhb.home.AdvPlayerActivity
 import com.dorbetia.tqhb.send.SendActivity
@@ -139,6 +144,28 @@ class StartAndHomeTest : AppTest() {
     }
 
     @Test
+    fun pagesWhoseViewsAreRebuiltAndATabBarInAContainerKeepWorking() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fm = main.supportFragmentManager
+        for (page in fm.fragments.filter { it is HomePageFragment || it is MapFragment || it is MineFragment }) {
+            fm.beginTransaction().detach(page).commitNow() // what the pager does to a page it lets go
+            fm.beginTransaction().attach(page).commitNow()
+            assertTrue(page.view != null && EventBus.getDefault().isRegistered(page))
+        }
+        val tabs = MainTabFragment()
+        fm.beginTransaction().add(android.R.id.content, tabs).commitNow()
+        assertEquals(android.R.id.content, (tabs.view!!.parent as View).id)
+    }
+
+    @Test
+    fun homeRefreshesWithoutAnyLocationFix() {
+        MyLocationManager.getInstance().setMyLocation(null)
+        val swipe = homeList(Robolectric.buildActivity(MainActivity::class.java).setup().get()).parent as SwipeRefreshLayout
+        pull(swipe)
+        waitFor("the list") { !swipe.isRefreshing }
+    }
+
+    @Test
     fun deniedLocationLeadsToTheAppSettings() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -207,7 +234,10 @@ class StartAndHomeTest : AppTest() {
         assertEquals("Ad 11", row(list, 11, R.id.adv_title))
 
         val swipe = list.parent as SwipeRefreshLayout
+        list.scrollToPosition(0)
+        idleFor(50)
         pull(swipe)
+        list.scrollBy(0, 3000) // before the reply comes
         waitFor("the refreshed first page") { !swipe.isRefreshing && list.adapter!!.itemCount == 11 }
         assertEquals("Ad 1", row(list, 1, R.id.adv_title))
     }

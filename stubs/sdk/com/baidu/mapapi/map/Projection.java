@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK's Projection (com.baidu.mapapi.map.Projection): turns a point on
- * the screen into the map's LatLng there, measured from the map's centre (the middle of the MapView).
+ * Stand-in for the Baidu map SDK's Projection (com.baidu.mapapi.map.Projection): turns a point of
+ * the MapView (in the view's own pixels) into the map's LatLng there, measured from the map's centre
+ * (the middle of the MapView).
  */
 package com.baidu.mapapi.map;
 
@@ -16,8 +17,6 @@ public final class Projection {
     }
 
     public LatLng fromScreenLocation(Point point) {
-        int[] origin = new int[2];
-        map.view.getLocationOnScreen(origin);
-        return map.fromView(point.x - origin[0], point.y - origin[1]);
+        return map.fromView(point.x, point.y);
     }
 }

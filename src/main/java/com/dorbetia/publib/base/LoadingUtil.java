@@ -39,9 +39,9 @@ public class LoadingUtil extends Dialog {
 
     @Override
     public void dismiss() {
-        // Dismissing while the activity is finishing or destroyed is skipped, so the window is
-        // never removed from a dead activity.
-        if (mActivity == null || mActivity.isDestroyed() || mActivity.isFinishing()) return;
+        // Also while the activity is finishing or being destroyed (its onDestroy cancels the
+        // dialog), so the window does not outlive it.
+        if (mActivity == null) return;
         if (!isShowing()) return;
         super.dismiss();
     }

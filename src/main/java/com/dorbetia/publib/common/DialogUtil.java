@@ -17,7 +17,8 @@ public class DialogUtil {
     }
 
     public static void showDialog(Activity activity, String title, String msg) {
-        showDialog(activity, title, msg, false);
+        // With the OK button, so that a plain message can be closed.
+        showDialog(activity, title, msg, true);
     }
 
     public static void showDialog(Activity activity, String title, String msg, boolean cancelable) {

@@ -55,6 +55,7 @@ class BannerFragment : SwipeBaseFragment() {
         // Clearing first makes the refreshed items replace the old ones instead of being appended
         // after them.
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
         loadData()
     }
 

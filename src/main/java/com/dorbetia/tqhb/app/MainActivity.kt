@@ -176,6 +176,12 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving before the first fix: the client no longer runs for the closed screen.
+        mLocationClient.stop()
+    }
+
     /**
      * Lazy, so applicationContext is read after the activity is attached rather than when the
      * field is initialized.

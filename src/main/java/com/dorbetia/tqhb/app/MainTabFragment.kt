@@ -28,7 +28,7 @@ class MainTabFragment : BaseFragment(), View.OnClickListener {
     private var changeFragmentListener: ChangeFragmentListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_main_tab, container)
+        return inflater.inflate(R.layout.fragment_main_tab, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

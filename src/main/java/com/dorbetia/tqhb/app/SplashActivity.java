@@ -147,6 +147,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A closed splash no longer opens the main screen a second later.
+        handler.removeCallbacksAndMessages(null);
         if (netWorkreceiver != null){
             unregisterReceiver(netWorkreceiver);
         }

@@ -31,9 +31,9 @@ class HomePageFragment : SwipeBaseFragment() {
         val recyclerView : RecyclerView = view!!.findViewById(R.id.recyclerView) as RecyclerView
         recyclerView.adapter = adapter
         var req = PushService.BindPushReq()
-        // Registration pairs with unregister in onDestroy; registering twice on the same instance
-        // would make EventBus throw.
-        EventBus.getDefault().register(this)
+        // Registration pairs with unregister in onDestroy; a view rebuilt for the same instance
+        // comes here again, and registering twice would make EventBus throw.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         req.client_id = PushManager.getInstance().getClientid(activity)
         PushService.bindPush(req){
 
@@ -46,6 +46,7 @@ class HomePageFragment : SwipeBaseFragment() {
         page = 0
         loadData()
         adapter.data.clear()
+        adapter.notifyDataSetChanged()
     }
     override fun loadData() {
         // The spinner is turned off only by the list reply; the count and top-list replies do not
@@ -54,14 +55,15 @@ class HomePageFragment : SwipeBaseFragment() {
 
         var req : AdvertiseService.AdvReq = AdvertiseService.AdvReq()
         val location = MyLocationManager.getInstance().getLocation(activity)
-        req.user_latitude = location.latitude
-        req.user_longitude = location.longitude
+        // Without a location fix, 0.0 is sent for both coordinates, as the map page does.
+        req.user_latitude = location?.latitude ?: 0.0
+        req.user_longitude = location?.longitude ?: 0.0
         req.page = page
         req.size = size
         AdvertiseService.loadList(req){
             resp : AdvResp? ->
 
-            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             if (resp != null){
                 initAdv(resp!!)
             }

@@ -70,14 +70,16 @@ class MapFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Registering here and unregistering in onDestroy means events arrive while this fragment
-        // exists. initMap needs the view, which exists by onActivityCreated.
-        EventBus.getDefault().register(this);
+        // exists; a view rebuilt for the same instance comes here again. initMap needs the view,
+        // which exists by onActivityCreated.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initMap();
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser){
+        // The pager may report the page before the fragment is attached and its view exists.
+        if (isVisibleToUser && view != null){
             // The cast assumes the host activity is MainActivity. If its advData is null, initData
             // loads the list itself.
             initData((activity as MainActivity).advData);
@@ -165,10 +167,11 @@ class MapFragment : BaseFragment() {
         Glide.with(this).load(data.adv_thumbnails).into(requireView().image);
         Glide.with(this).load(data.account_img).into(requireView().iv_icon);
 
-        // fl_player is hidden here but never shown again in this method, so after a non-1
-        // content_type it stays gone for later items.
+        // fl_player shows only for a video (content_type 1).
         if (data.content_type != 1) {
             requireView().fl_player.visibility = View.GONE
+        } else {
+            requireView().fl_player.visibility = View.VISIBLE
         }
         // Any adv_drawed above 0 counts as claimed. notifyItemData sets it to 1.
         if (data.adv_drawed > 0) {
@@ -225,10 +228,14 @@ class MapFragment : BaseFragment() {
 
 
         } else {
-            // With an earlier selection kept, every new item is drawn unselected, including
-            // root[0].
+            // With an earlier selection kept, the new list's entry for that ad (same adv_uid) is
+            // the selected one, or root[0] when the list no longer holds it; the others are drawn
+            // unselected.
+            val old = currMarker!!.extraInfo["extraInfo"] as AdvResp.DataBean
+            val selected = root.firstOrNull { it.adv_uid == old.adv_uid } ?: root[0]
             for (i in root.indices) {
                 val data = root[i]
+                if (data === selected) continue
 
                 val adv_latitude = data.adv_latitude
                 val adv_longitude = data.adv_longitude
@@ -244,10 +251,8 @@ class MapFragment : BaseFragment() {
 
             }
 
-            // Reuses the data stored on the previously selected marker, so the selection survives
-            // a refresh. That marker is not in the new list's loop, so its position gets two
-            // markers: one unselected and one selected.
-            val data = currMarker!!.extraInfo["extraInfo"] as AdvResp.DataBean
+            // The selection survives a refresh, drawn from the new data with one marker only.
+            val data = selected
 
             val adv_latitude = data.adv_latitude
             val adv_longitude = data.adv_longitude

@@ -67,8 +67,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
 
         // Paired with the unregister in onDestroy, so login() receives events only while the
-        // fragment exists.
-        EventBus.getDefault().register(this)
+        // fragment exists; a view rebuilt for the same instance comes here again.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         val presenter = MinePresenter()
         var minConfig = presenter.getMineConfig()
@@ -111,6 +111,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             if (it?.data != null) {
                 userInfo = it
                 LoginManager.userInfo = it
+                // The page may have been left before the reply came: the user is kept, nothing drawn.
+                if (view == null) return@Listener
                 requireView().findViewById<TextView>(R.id.tv_username).text = it.data?.account_name
                 if (it.data?.account_img!!.isNotEmpty())
                     Glide.with(this@MineFragment).load(it.data?.account_img).into(requireView().findViewById<ShapedImageView>(R.id.iv_header))
@@ -139,6 +141,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         UserService.getUserOtherInfo(Response.Listener<UserService.UserOtherInfoResp> {
             if(it!=null && it.data!=null){
                 userOtherInfo = it
+                if (view == null) return@Listener
                 requireView().findViewById<TextView>(R.id.today_amount).text = "${DoubleUtil.format(it.data.today_amount)}\n今日收益"
                 requireView().findViewById<TextView>(R.id.all_amount).text = "${DoubleUtil.format(it.data.all_amount)}\n累计收益"
                 requireView().findViewById<TextView>(R.id.all_send).text = "${it.data?.adv_count}\n累计发推"

@@ -53,6 +53,7 @@ class NotificationActivity : SwipeBaseActivity(){
         // Clearing the list here means the next load starts from an empty list instead of
         // appending after stale rows.
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
     }
 
     inner class WalletDetailAdapter : android.support.v7.widget.RecyclerView.Adapter<WalletViewHolder>() {

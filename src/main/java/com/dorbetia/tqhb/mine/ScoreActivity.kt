@@ -41,6 +41,7 @@ class ScoreActivity : SwipeBaseActivity() {
 
     override fun onRefresh() {
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
     }
 
     inner class WalletDetailAdapter : RecyclerView.Adapter<WalletViewHolder>() {
@@ -79,10 +80,9 @@ class ScoreActivity : SwipeBaseActivity() {
         req.page = page
         req.size = size
         UserService.getScoreList(req, Response.Listener {
+            // The spinner is stopped even when the response or its data is null.
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             it?.data?.let {
-                // Unlike the notification list, the spinner stops only when the response carries
-                // data. A null response or null data leaves it running.
-                findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 adapter.datas.addAll(it)
                 adapter.notifyDataSetChanged()
             }

@@ -67,12 +67,10 @@ class SelectMapAddressActivity:BaseActivity() {
 
             override fun onMapStatusChangeFinish(p0: MapStatus?) {
                 var p: Point = Point()
-                val location = IntArray(2)
-                findViewById<MapView>(R.id.mmap).getLocationOnScreen(location); // 获取在屏幕上的绝对坐标
-                // Centre point in screen pixels: a map view at screen position (0, 200) sized 1080
-                // by 1600 gives p = (540, 1000).
-                p.x = location[0] + findViewById<MapView>(R.id.mmap).getWidth() / 2
-                p.y = location[1] + findViewById<MapView>(R.id.mmap).getHeight() / 2
+                // Centre point in the map view's own pixels, which the projection takes: a map
+                // view sized 1080 by 1600 gives p = (540, 800) wherever it sits on the screen.
+                p.x = findViewById<MapView>(R.id.mmap).getWidth() / 2
+                p.y = findViewById<MapView>(R.id.mmap).getHeight() / 2
                 var latlng = findViewById<MapView>(R.id.mmap).map?.projection?.fromScreenLocation(p)
                 // If the map or its projection yields null, no request is sent and the shown
                 // address stays as it was.
@@ -166,5 +164,12 @@ class SelectMapAddressActivity:BaseActivity() {
             // cannot override the user's panning.
             mLocationClient.stop()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving before the first fix: no fix or address may reach the closed screen.
+        mLocationClient.stop()
+        geoCoder.destroy()
     }
 }

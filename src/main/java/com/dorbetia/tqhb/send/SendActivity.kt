@@ -231,9 +231,9 @@ class SendActivity : BaseActivity() {
         })
         rb_any.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                // Fires on both checking and unchecking rb_any, so the distance field is wiped
-                // either way.
-                et_distance.setText("")
+                // Only checking rb_any wipes the distance field; it is unchecked when a typed
+                // distance checks rb_distance, and that text stays.
+                if (isChecked) et_distance.setText("")
             }
         })
         iv_address.setOnClickListener(object : View.OnClickListener {
@@ -339,6 +339,7 @@ class SendActivity : BaseActivity() {
             future.setDataSource(thumbnailsUrl)
             // The time is in microseconds, so this takes a frame at the very start of the video.
             val bitmap = future.getFrameAtTime(1)
+            future.release()
             val player = MediaPlayer()
             player.setDataSource(thumbnailsUrl) //url为视频文件的路径
             // Prepared synchronously on the local path only to read the duration in milliseconds,
@@ -346,6 +347,7 @@ class SendActivity : BaseActivity() {
             player.prepare()
 
             val duration = player.duration
+            player.release()
 
             req.content_time = duration
 

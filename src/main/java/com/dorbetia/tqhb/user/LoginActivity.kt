@@ -135,4 +135,9 @@ class LoginActivity:BaseActivity(){
             setTextColor(ContextCompat.getColor(context,R.color.white))
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        downTimer?.cancel()
+    }
 }

@@ -65,10 +65,11 @@ public class QiniuUtils {
         if(uploadManager == null){
             initQiniu();
         }
-        // A fresh token and base URL are fetched before every batch; if none comes back, the
-        // callback is never called.
+        // A fresh token and base URL are fetched before every batch; if none comes back, the batch
+        // fails as a single upload does.
         QiuNiuTokenService.getConfig(resp -> {
                 if(resp == null || resp.data == null || TextUtils.isEmpty(resp.data.token)){
+                    callback.failed("请重试");
                     return;
                 }
                 final int size = paths.size();
@@ -80,9 +81,10 @@ public class QiniuUtils {
                 final int[] idx = {0};
                 for(int i=0;i<size;i++){
                     File file = new File(paths.get(i));
-                    // A missing file stops the loop, so earlier uploads still run, but idx never
-                    // reaches size and the callback never fires.
+                    // A missing file stops the loop and fails the batch; earlier uploads still run,
+                    // but idx never reaches size, so no second result follows.
                     if(!file.exists()){
+                        callback.failed("image upload failed,please try again later!");
                         return;
                     }
                     final int dirIndex = i;

@@ -33,6 +33,7 @@ class LotteryRecordActivity : SwipeBaseActivity() {
 
     override fun onRefresh() {
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
     }
 
     override fun loadData() {
@@ -41,7 +42,7 @@ class LotteryRecordActivity : SwipeBaseActivity() {
         LotteryService.getLotteryList(req, Response.Listener {
             it?.data?.apply {
                 adapter.datas.addAll(this)
-                adapter.notifyItemChanged(ITEM)
+                adapter.notifyDataSetChanged()
             }
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             loadFinish(it?.data?.size ?: 0)

@@ -62,7 +62,7 @@ class WebViewActivity : BaseActivity() {
         settings.javaScriptEnabled = true
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (!rightText.isNullOrEmpty()) {
             setRightText(rightText, View.OnClickListener {

@@ -5,7 +5,7 @@
  * the caller (Geocoder's listener form on API 33+, a worker thread before); the answer is posted to
  * the listener on the main thread: error NO_ERROR with the first place found, RESULT_NOT_FOUND when
  * none (or the look-up failed). An address is the place's address lines joined with " " (else its
- * feature name).
+ * feature name). After destroy() no answer reaches the listener.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -40,6 +40,10 @@ public class GeoCoder {
 
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         lookUp(option.location, null);
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     /** Looks up the point at (reverse) or, with at null, the place called name. */

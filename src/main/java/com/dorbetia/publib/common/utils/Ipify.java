@@ -23,9 +23,10 @@ public class Ipify{
 		try{
 			URL ipify = https ? new URL("https://api.ipify.org") : new URL("http://api.ipify.org");
 			URLConnection connection = ipify.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			res = in.readLine();
-			in.close();
+			// Closed also when the read fails.
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				res = in.readLine();
+			}
 		} catch(Exception e){
 			res = "";
 		}

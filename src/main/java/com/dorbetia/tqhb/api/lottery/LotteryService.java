@@ -44,9 +44,9 @@ public class LotteryService extends ApiBase {
             public String goods_thumbnails;
             public String account_mobile;
             public String account_name;
-            public int account_id;
+            public long account_id;
             public String cost_score_point;
-            public int lottery_id;
+            public long lottery_id;
             public String create_time;
 
         }

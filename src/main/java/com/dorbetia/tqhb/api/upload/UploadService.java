@@ -5,6 +5,7 @@ import API.TRpc;
 import com.android.internal.http.multipart.FilePart;
 import com.android.internal.http.multipart.Part;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dorbetia.tqhb.api.base.ApiBase;
 import com.dorbetia.tqhb.api.base.BaseResp;
 
@@ -39,6 +40,9 @@ public class UploadService extends ApiBase {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // A file that cannot be opened is reported, not sent as an empty upload.
+            errorListener.onErrorResponse(new VolleyError(e));
+            return;
         }
         // The endpoint path is joined to the web API base URL with no separator, so the base URL
         // must end with '/'.

@@ -64,6 +64,7 @@ class MySendActivity : SwipeBaseActivity() {
 
     override fun onRefresh() {
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
     }
 
     @Subscribe

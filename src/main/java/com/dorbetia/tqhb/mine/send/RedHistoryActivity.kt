@@ -65,6 +65,7 @@ class RedHistoryActivity : SwipeBaseActivity() {
 
     override fun onRefresh() {
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
     }
 
     inner class SendDetailAdapter : RecyclerView.Adapter<SendViewHolder>() {

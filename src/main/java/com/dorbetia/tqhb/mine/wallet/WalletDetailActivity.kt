@@ -43,6 +43,7 @@ class WalletDetailActivity : SwipeBaseActivity() {
 
     override fun onRefresh() {
         adapter.datas.clear()
+        adapter.notifyDataSetChanged()
     }
 
     override fun loadData() {
