@@ -9,6 +9,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
+import android.view.View
 import com.android.volley.TimeoutError
 import com.dorbetia.publib.common.DialogUtil
 import org.robolectric.Robolectric
@@ -94,7 +95,9 @@ class LibraryTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         DialogUtil.showDialog(activity, "网络错误")
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(View.VISIBLE, ok.visibility)
+        ok.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
     }

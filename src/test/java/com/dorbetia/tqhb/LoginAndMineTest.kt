@@ -219,8 +219,9 @@ class LoginAndMineTest : AppTest() {
     fun leavingTheMainScreenBeforeItsRepliesKeepsTheUserAndTheProfile() {
         paidAdOf(OTHER)
         loginAs(ME)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup() // the mine page asks for profile and earnings
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val home = main.get().supportFragmentManager.fragments.first { it is HomePageFragment } as HomePageFragment
+        main.pause().resume() // the mine page asks for profile and earnings
         home.onRefresh()
         main.pause().stop().destroy()
         val inFlight = RequestQueue::class.java.getDeclaredField("mCurrentRequests").apply { isAccessible = true }
