@@ -39,8 +39,8 @@ public class LoadingUtil extends Dialog {
 
     @Override
     public void dismiss() {
-        // Also while the activity is finishing or being destroyed (its onDestroy cancels the
-        // dialog), so the window does not outlive it.
+        // Dismissed also while the activity is finishing or being destroyed (its onDestroy
+        // cancels the dialog), so the window does not outlive the activity.
         if (mActivity == null) return;
         if (!isShowing()) return;
         super.dismiss();
