@@ -48,15 +48,13 @@ public abstract class BaseModule<T> {
         // Only "result" is read; an "error" member is ignored, so an error reply yields null
         // rather than an exception.
         JsonElement js = GsonUtils.getGsonInstance().fromJson(json, RpcModule.class).result;
-        T tModule = GsonUtils.getGsonInstance().fromJson(js, classOfT);
-        return tModule;
+        return GsonUtils.getGsonInstance().fromJson(js, classOfT);
     }
 
     public static <T> T fromJSON(JsonElement jsonElement, Class<T> classOfT)
     {
         JsonElement js = GsonUtils.getGsonInstance().fromJson(jsonElement, RpcModule.class).result;
-        T tModule = GsonUtils.getGsonInstance().fromJson(js, classOfT);
-        return tModule;
+        return GsonUtils.getGsonInstance().fromJson(js, classOfT);
     }
 
 

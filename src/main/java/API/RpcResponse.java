@@ -40,13 +40,13 @@ public class RpcResponse implements Response.Listener<String>, Response.ErrorLis
 
         // A null class means the caller wants only completion, so the listener gets null.
         if (clazz != null) {
-            doFrmJson(response);
+            doFromJson(response);
         } else {
             listener.onResponse(null);
         }
     }
 
-    private void doFrmJson(String response) {
+    private void doFromJson(String response) {
         Object object;
         try {
             if (isJsonApi) {

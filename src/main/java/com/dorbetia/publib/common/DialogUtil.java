@@ -21,18 +21,18 @@ public class DialogUtil {
         showDialog(activity, title, msg, true);
     }
 
-    public static void showDialog(Activity activity, String title, String msg, boolean cancelable) {
-        showDialog(activity, title, msg, cancelable, null);
+    public static void showDialog(Activity activity, String title, String msg, boolean hasOk) {
+        showDialog(activity, title, msg, hasOk, null);
     }
 
-    public static AlertDialog.Builder showDialog(Activity activity, String title, String msg, boolean cancelable,
+    public static AlertDialog.Builder showDialog(Activity activity, String title, String msg, boolean hasOk,
                                                  DialogInterface.OnClickListener listener) {
         // Only the positive button can appear here; no negative button is added.
-        return showDialog(activity, title, msg, false, cancelable, null, listener);
+        return showDialog(activity, title, msg, false, hasOk, null, listener);
     }
 
-    public static AlertDialog.Builder showDialog(Activity activity, String title, String msg, boolean isNeirong, boolean cancelable,
-                                                 DialogInterface.OnClickListener cancellistener,
+    public static AlertDialog.Builder showDialog(Activity activity, String title, String msg, boolean hasCancel, boolean hasOk,
+                                                 DialogInterface.OnClickListener cancelListener,
                                                  DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (!TextUtils.isEmpty(title)) builder.setTitle(title);
@@ -41,10 +41,10 @@ public class DialogUtil {
         builder.setCancelable(true);
         builder.setMessage(msg);
 
-        // isNeirong adds the cancel button; cancelable adds the OK button, so with both false the
+        // hasCancel adds the cancel button; hasOk adds the OK button, so with both false the
         // dialog has no buttons and cannot be closed.
-        if (isNeirong) builder.setNegativeButton(R.string.common_cancel, cancellistener);
-        if (cancelable) builder.setPositiveButton(R.string.common_ok, listener);
+        if (hasCancel) builder.setNegativeButton(R.string.common_cancel, cancelListener);
+        if (hasOk) builder.setPositiveButton(R.string.common_ok, listener);
         builder.setCancelable(false);
         builder.show();
         return builder;

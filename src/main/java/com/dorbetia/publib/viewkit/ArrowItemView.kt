@@ -62,12 +62,9 @@ class ArrowItemView(
         val valueTv:TextView = findViewById(R.id.tv_value)
         valueTv.text = value
 
-        val tvValue: TextView = findViewById(R.id.tv_value)
-        tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-        val tvValue1: TextView = findViewById(R.id.tv_value)
-        tvValue1.hint = valueHint
-        val tvValue2: TextView = findViewById(R.id.tv_value)
-        tvValue2.setTextColor(valueColor)
+        valueTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+        valueTv.hint = valueHint
+        valueTv.setTextColor(valueColor)
         if (itemImgId != -1) {
             val image: ImageView = findViewById(R.id.image)
             image.setImageDrawable(resources.getDrawable(itemImgId))

@@ -20,8 +20,8 @@ public class ApiBase {
         return "size="+item.size+"&page="+item.page;
     }
 
-    public static void get(String biz, Class rtnClass , Response.Listener listener,boolean ignoreToken) {
-        RpcResponse re = new RpcResponse(biz, rtnClass, listener, ignoreToken,false);
+    public static void get(String biz, Class rtnClass , Response.Listener listener,boolean isList) {
+        RpcResponse re = new RpcResponse(biz, rtnClass, listener, isList,false);
         HashMap<String, Object> body = new HashMap<>();
         RpcRequest rpcRequest = new RpcRequest(0, TRpc.getInstance().getWebApiUrl()  + biz, re, body);
         TRpc.getInstance().getQueue().add(rpcRequest);
@@ -30,8 +30,8 @@ public class ApiBase {
         get(biz,rtnClass,listener,false);
     }
 
-    public static void post(String biz,  Map<String, Object> body, Class rtnClass , Response.Listener listener,boolean ignoreToken) {
-        RpcResponse re = new RpcResponse(biz, rtnClass, listener, ignoreToken,false);
+    public static void post(String biz,  Map<String, Object> body, Class rtnClass , Response.Listener listener,boolean isList) {
+        RpcResponse re = new RpcResponse(biz, rtnClass, listener, isList,false);
         RpcRequest rpcRequest = new RpcRequest(Request.Method.POST, TRpc.getInstance().getWebApiUrl() + biz, re, body);
         TRpc.getInstance().getQueue().add(rpcRequest);
     }
