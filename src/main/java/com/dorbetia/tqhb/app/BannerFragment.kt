@@ -33,7 +33,7 @@ class BannerFragment : SwipeBaseFragment() {
      */
     val req = BaseReq()
 
-    val adapter = BannerDetailAdapter()
+    val adapter = BannerAdapter()
 
     override fun loadData() {
         req.page = page
@@ -70,7 +70,7 @@ class BannerFragment : SwipeBaseFragment() {
         loadData()
     }
 
-    inner class BannerDetailAdapter : RecyclerView.Adapter<WalletViewHolder>() {
+    inner class BannerAdapter : RecyclerView.Adapter<BannerViewHolder>() {
 
         /**
          * This list is shared with loadData and onRefresh, and notifyDataSetChanged redraws the
@@ -78,25 +78,25 @@ class BannerFragment : SwipeBaseFragment() {
          */
         val datas = mutableListOf<BannerService.BannerResp.DataBean>()
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_banner_home, parent, false)
-            return WalletViewHolder(view)
+            return BannerViewHolder(view)
         }
 
         override fun getItemCount(): Int = datas.size
 
-        override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: BannerViewHolder, position: Int) {
             holder.bindView(datas[position])
         }
 
         override fun getItemViewType(position: Int): Int = ITEM
     }
 
-    inner class WalletViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+    inner class BannerViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bindView(walletItem: BannerService.BannerResp.DataBean) {
-            view.findViewById<TextView>(R.id.tv_title).text = walletItem.images_name
-            Glide.with(view.context).load(walletItem.images_url).into(view.findViewById<ShapedImageView>(R.id.image))
+        fun bindView(item: BannerService.BannerResp.DataBean) {
+            view.findViewById<TextView>(R.id.tv_title).text = item.images_name
+            Glide.with(view.context).load(item.images_url).into(view.findViewById<ShapedImageView>(R.id.image))
             // three square images per row, minus a margin
             val width = DensityUtils.getScreenWidth(view.context) / 3 - DensityUtils.dp2px(view.context, 10f)
             val param = LinearLayout.LayoutParams(width, width)

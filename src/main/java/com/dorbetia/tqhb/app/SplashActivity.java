@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
 
     private Handler handler = new Handler();
 
-    private NetworkReceiver netWorkreceiver;
+    private NetworkReceiver networkReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        isUpdate();
+        checkNetwork();
 
     }
 
@@ -107,16 +107,16 @@ public class SplashActivity extends BaseActivity {
      *  1.1 网络可用，继续运行
      *  1.2 网络不可用，提示用户进行网络设置
      */
-    private void isUpdate() {
+    private void checkNetwork() {
         if(Util.isNetworkAvailable(this)){
             checkVersion();
         }else{
             // The receiver is registered only when starting offline; onDestroy unregisters it only
             // when it is non-null.
-            netWorkreceiver = new NetworkReceiver();
+            networkReceiver = new NetworkReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(netWorkreceiver, intentFilter);
+            registerReceiver(networkReceiver, intentFilter);
 
             new AlertDialog.Builder(this)
                     .setMessage("当前网络不可用，请检查网络设置。")
@@ -149,8 +149,8 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         // A closed splash no longer opens the main screen a second later.
         handler.removeCallbacksAndMessages(null);
-        if (netWorkreceiver != null){
-            unregisterReceiver(netWorkreceiver);
+        if (networkReceiver != null){
+            unregisterReceiver(networkReceiver);
         }
     }
 

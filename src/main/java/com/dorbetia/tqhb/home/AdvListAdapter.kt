@@ -36,7 +36,7 @@ class AdvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     var TYPE_HEADER: Int = 0
         private set
     var data:ArrayList<AdvResp.DataBean> = ArrayList()
-    var count:HomeService.AdvResp? = null
+    var count:HomeService.AdvCountResp? = null
     var topList: AdvResp? = null
     var currData: AdvResp.DataBean? = null
 
@@ -131,10 +131,10 @@ class AdvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             if (data?.data != null) {
                 // One thumbnail per top-list entry, in the same order, so a banner position
                 // indexes data.data directly.
-                var bannerList : List<String> = ArrayList()
-                for (item  in data!!.data!!)
+                val bannerList = ArrayList<String>()
+                for (item  in data.data)
                 {
-                    (bannerList as ArrayList<String>).add(item.adv_thumbnails)
+                    bannerList.add(item.adv_thumbnails)
                 }
                 view.findViewById<Banner>(R.id.banner).setImages(bannerList)
                 view.findViewById<Banner>(R.id.banner).setOnBannerListener{
@@ -148,7 +148,7 @@ class AdvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
                 view.findViewById<Banner>(R.id.banner).start()
             }
         }
-        fun bindCountView(count : HomeService.AdvResp?) {
+        fun bindCountView(count : HomeService.AdvCountResp?) {
             if (count != null) {
                 var builder = SpannableStringBuilder()
                 var spanable = SpannableString("您附近有 ")

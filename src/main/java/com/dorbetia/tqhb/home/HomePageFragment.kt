@@ -28,7 +28,7 @@ class HomePageFragment : SwipeBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val recyclerView : RecyclerView = view!!.findViewById(R.id.recyclerView) as RecyclerView
+        val recyclerView : RecyclerView = view!!.findViewById(R.id.recyclerView)
         recyclerView.adapter = adapter
         var req = PushService.BindPushReq()
         // Registration pairs with unregister in onDestroy; a view rebuilt for the same instance
@@ -65,7 +65,7 @@ class HomePageFragment : SwipeBaseFragment() {
 
             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             if (resp != null){
-                initAdv(resp!!)
+                initAdv(resp)
             }
             // Reports how many items this page returned, 0 when the reply or its data is null, so
             // paging can tell when it has reached the end.
@@ -76,7 +76,7 @@ class HomePageFragment : SwipeBaseFragment() {
         // The same request, with location and page, is reused for the count and top list; the
         // three replies may arrive in any order.
         HomeService.advCount(req){
-            resp : HomeService.AdvResp? ->
+            resp : HomeService.AdvCountResp? ->
             if (resp != null) {
                 adapter.count = resp
                 adapter.notifyDataSetChanged()

@@ -71,11 +71,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         val presenter = MinePresenter()
-        var minConfig = presenter.getMineConfig()
+        var mineConfig = presenter.getMineConfig()
 
         // Rows are added in the presenter's order, and building them also records the service and
         // notification value views.
-        for (item in minConfig) {
+        for (item in mineConfig) {
             requireView().findViewById<LinearLayout>(R.id.ll_item).addView(getItemView(item))
         }
 
@@ -234,7 +234,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             TMineItemType.AUTHENTICATION -> startActivity(this, SellerAuthActivity::class.java)
             TMineItemType.WALLET -> toMyWallet()
             TMineItemType.SERVICE -> callHotLine()
-            TMineItemType.DRAW -> startToLettery()
+            TMineItemType.DRAW -> startToLottery()
             TMineItemType.AGENT -> startActivity(this,AgentActivity::class.java)
             TMineItemType.MYSEND -> startActivity(this,MySendActivity::class.java)
             TMineItemType.ABOUT -> {
@@ -246,7 +246,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     /**
      * Does nothing while the fragment is detached, because openActivity needs an activity.
      */
-    private fun startToLettery() {
+    private fun startToLottery() {
         val activity = activity
         if (activity != null) {
             val url = H5Url.draw

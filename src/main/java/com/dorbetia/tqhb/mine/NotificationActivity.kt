@@ -20,10 +20,9 @@ import com.dorbetia.tqhb.api.push.PushService
 import com.dorbetia.tqhb.app.SwipeBaseActivity
 
 import java.text.SimpleDateFormat
-import java.util.Date
 
 class NotificationActivity : SwipeBaseActivity(){
-    val adapter = WalletDetailAdapter()
+    val adapter = NotificationAdapter()
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_only_list)
@@ -56,18 +55,18 @@ class NotificationActivity : SwipeBaseActivity(){
         adapter.notifyDataSetChanged()
     }
 
-    inner class WalletDetailAdapter : android.support.v7.widget.RecyclerView.Adapter<WalletViewHolder>() {
+    inner class NotificationAdapter : android.support.v7.widget.RecyclerView.Adapter<NotificationViewHolder>() {
         val datas = mutableListOf<PushService.PushResp.DataBean>()
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletViewHolder {
-            return WalletViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
+            return NotificationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
         }
 
         override fun getItemCount(): Int {
             return datas.size
         }
 
-        override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
             holder.bindView(datas[position])
         }
 
@@ -76,11 +75,11 @@ class NotificationActivity : SwipeBaseActivity(){
         }
     }
 
-    inner class WalletViewHolder(val view: View) : android.support.v7.widget.RecyclerView.ViewHolder(view) {
-        fun bindView(walletItem: PushService.PushResp.DataBean) {
-            view.findViewById<TextView>(R.id.title).text = walletItem.title
-            view.findViewById<TextView>(R.id.time).text = walletItem.content
-            view.findViewById<TextView>(R.id.tv_amount).text = getTimeShort(walletItem.create_time)
+    inner class NotificationViewHolder(val view: View) : android.support.v7.widget.RecyclerView.ViewHolder(view) {
+        fun bindView(item: PushService.PushResp.DataBean) {
+            view.findViewById<TextView>(R.id.title).text = item.title
+            view.findViewById<TextView>(R.id.time).text = item.content
+            view.findViewById<TextView>(R.id.tv_amount).text = getTimeShort(item.create_time)
         }
 
         /**
@@ -88,10 +87,7 @@ class NotificationActivity : SwipeBaseActivity(){
          * day becomes "14:05". A string in any other shape makes parse throw a ParseException.
          */
         fun getTimeShort(time:String): String {
-            val format = SimpleDateFormat("HH:mm")
-            val time1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).time
-            val d1 = Date(time1)
-            return format.format(d1)
+            return SimpleDateFormat("HH:mm").format(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time))
         }
     }
 }

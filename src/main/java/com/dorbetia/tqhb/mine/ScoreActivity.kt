@@ -28,7 +28,7 @@ import java.util.ArrayList
  */
 
 class ScoreActivity : SwipeBaseActivity() {
-    val adapter = WalletDetailAdapter()
+    val adapter = ScoreAdapter()
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_only_list)
@@ -44,21 +44,21 @@ class ScoreActivity : SwipeBaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    inner class WalletDetailAdapter : RecyclerView.Adapter<WalletViewHolder>() {
+    inner class ScoreAdapter : RecyclerView.Adapter<ScoreViewHolder>() {
         /**
          * Holds every page loaded so far, in arrival order. Only onRefresh clears it.
          */
         val datas = ArrayList<UserService.ScoreResp.DataBean>()
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletViewHolder {
-            return WalletViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_wallet, parent, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScoreViewHolder {
+            return ScoreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_wallet, parent, false))
         }
 
         override fun getItemCount(): Int {
             return datas.size
         }
 
-        override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ScoreViewHolder, position: Int) {
             holder.bindView(datas[position])
         }
 
@@ -67,11 +67,11 @@ class ScoreActivity : SwipeBaseActivity() {
         }
     }
 
-    inner class WalletViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bindView(walletItem: UserService.ScoreResp.DataBean) {
-            view.findViewById<TextView>(R.id.title).text = walletItem.title
-            view.findViewById<TextView>(R.id.time).text = walletItem.create_time
-            view.findViewById<TextView>(R.id.tv_amount).text = walletItem.score_str
+    inner class ScoreViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        fun bindView(item: UserService.ScoreResp.DataBean) {
+            view.findViewById<TextView>(R.id.title).text = item.title
+            view.findViewById<TextView>(R.id.time).text = item.create_time
+            view.findViewById<TextView>(R.id.tv_amount).text = item.score_str
         }
     }
 

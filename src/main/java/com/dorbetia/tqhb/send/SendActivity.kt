@@ -81,7 +81,7 @@ class SendActivity : BaseActivity() {
      * One geocoder for the activity. getLatLng replaces its listener on every call.
      */
     val mGeoCoder: GeoCoder = GeoCoder.newInstance()
-    val adapter: BannerDetailAdapter = BannerDetailAdapter()
+    val adapter: ImageAdapter = ImageAdapter()
     /**
      * Local path of the picked video, or the first remote URL of a prefilled video. checkAll
      * treats media as chosen when this or currImageUrls is non-empty.
@@ -108,7 +108,7 @@ class SendActivity : BaseActivity() {
         }
         setContentView(R.layout.fragment_send)
 
-        // Three-column grid for the image tiles of BannerDetailAdapter.
+        // Three-column grid for the image tiles of ImageAdapter.
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = adapter
         setListeners()
@@ -220,7 +220,7 @@ class SendActivity : BaseActivity() {
         })
         image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                showChooseLangDialog()
+                showChooseMediaDialog()
             }
         })
 
@@ -335,11 +335,11 @@ class SendActivity : BaseActivity() {
     private fun toNext() {
         // Only video ads need a local frame and a duration. Image ads go straight to toSend2.
         if (mimetype == PictureMimeType.ofVideo()) {
-            val future = MediaMetadataRetriever()
-            future.setDataSource(thumbnailsUrl)
+            val retriever = MediaMetadataRetriever()
+            retriever.setDataSource(thumbnailsUrl)
             // The time is in microseconds, so this takes a frame at the very start of the video.
-            val bitmap = future.getFrameAtTime(1)
-            future.release()
+            val bitmap = retriever.getFrameAtTime(1)
+            retriever.release()
             val player = MediaPlayer()
             player.setDataSource(thumbnailsUrl) //url为视频文件的路径
             // Prepared synchronously on the local path only to read the duration in milliseconds,
@@ -514,14 +514,14 @@ class SendActivity : BaseActivity() {
     /**
      * Lets the user pick images or video, then opens the gallery in that mode.
      */
-    fun showChooseLangDialog() {
-        val langList = ArrayList<String>()
-        langList.add("图片")
-        langList.add("视频")
+    fun showChooseMediaDialog() {
+        val mediaTypes = ArrayList<String>()
+        mediaTypes.add("图片")
+        mediaTypes.add("视频")
 
         AlertDialog.Builder(this@SendActivity)
                 .setSingleChoiceItems(ArrayAdapter<String>(this@SendActivity,
-                        android.R.layout.simple_list_item_single_choice, langList),
+                        android.R.layout.simple_list_item_single_choice, mediaTypes),
                         3, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         // Clears the old media first, so the picker result replaces the earlier
@@ -591,7 +591,7 @@ class SendActivity : BaseActivity() {
 
                 rl_image_root.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
-                // Rebuilds the grid from currImageUrls, which showChooseLangDialog cleared before
+                // Rebuilds the grid from currImageUrls, which showChooseMediaDialog cleared before
                 // the pick.
                 adapter.datas.clear()
                 adapter.datas.addAll(currImageUrls)
@@ -630,14 +630,14 @@ class SendActivity : BaseActivity() {
     }
 
     /**
-     * Inner class so that tile clicks can call showChooseLangDialog on the activity.
+     * Inner class so that tile clicks can call showChooseMediaDialog on the activity.
      */
-    inner class BannerDetailAdapter : RecyclerView.Adapter<WalletViewHolder>() {
+    inner class ImageAdapter : RecyclerView.Adapter<ImageViewHolder>() {
 
         val datas: MutableList<String> = ArrayList()
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletViewHolder {
-            return WalletViewHolder(ImageView(parent.context))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
+            return ImageViewHolder(ImageView(parent.context))
         }
 
         override fun getItemCount(): Int {
@@ -646,10 +646,10 @@ class SendActivity : BaseActivity() {
             return if (datas.size > 5) 6 else datas.size + 1
         }
 
-        override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
             // Positions past the last image get the add tile.
             if (position > datas.size - 1)
-                holder.bindView1()
+                holder.bindAddView()
             else
                 holder.bindView(datas[position])
         }
@@ -660,28 +660,28 @@ class SendActivity : BaseActivity() {
      * Holds a plain ImageView. Its size and scale type are set on each bind because the same view
      * can be reused for an image tile or the add tile.
      */
-    inner class WalletViewHolder(val view: ImageView) :
+    inner class ImageViewHolder(val view: ImageView) :
             RecyclerView.ViewHolder(view) {
 
-        fun bindView(walletItem: String) {
+        fun bindView(url: String) {
             // A third of the screen minus 10dp, with a 2:3 aspect ratio, e.g. 1080px at density 3
             // gives 330 by 495.
             val width = (DensityUtils.getScreenWidth(view.context) / 3) - DensityUtils.dp2px(view.context, 10f)
             val layoutParams = LinearLayout.LayoutParams(width, (width * 1.5).toInt())
             view.layoutParams = layoutParams
             view.scaleType = ImageView.ScaleType.CENTER_CROP
-            Glide.with(view.context).load(walletItem).into(view)
+            Glide.with(view.context).load(url).into(view)
 
             // Tapping an existing image also reopens the chooser, which replaces the whole
             // selection.
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    showChooseLangDialog()
+                    showChooseMediaDialog()
                 }
             })
         }
 
-        fun bindView1() {
+        fun bindAddView() {
             // A fixed 108dp square for the add tile.
             val width = DensityUtils.dp2px(view.context, 108f)
             val layoutParams = LinearLayout.LayoutParams(width, width)
@@ -690,7 +690,7 @@ class SendActivity : BaseActivity() {
             Glide.with(view.context).load(view.context.resources.getDrawable(R.drawable.bg_send_image_add)).into(view)
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    showChooseLangDialog()
+                    showChooseMediaDialog()
                 }
             })
         }

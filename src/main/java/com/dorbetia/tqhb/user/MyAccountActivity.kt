@@ -3,8 +3,8 @@
  * copies the cached user info from LoginManager and closes the screen if there is none; otherwise
  * it fills the views and wires their clicks. A header tap opens a one-image gallery picker. The
  * picked image comes back through onActivityResult, is uploaded via QiniuUtils, and its key goes
- * to modfiy together with the current name. A name tap opens an input dialog whose trimmed text
- * goes to modfiy together with the current image.
+ * to modify together with the current name. A name tap opens an input dialog whose trimmed text
+ * goes to modify together with the current image.
  */
 package com.dorbetia.tqhb.user
 
@@ -34,7 +34,7 @@ import com.dorbetia.tqhb.util.QiniuUtils
 class MyAccountActivity : BaseActivity() {
     /**
      * Copy of LoginManager.userInfo taken in onCreate. Each edit sends the unchanged field from
-     * here alongside the changed one, and a successful modfiy writes both back into it.
+     * here alongside the changed one, and a successful modify writes both back into it.
      */
     private var userInfo: UserService.UserInfoResp? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,14 +56,14 @@ class MyAccountActivity : BaseActivity() {
             Glide.with(this).load(userInfo?.data?.account_img).into(findViewById<ShapedImageView>(R.id.image))
 
             findViewById<LinearLayout>(R.id.ll_header).setOnClickListener {
-                showChooseLangDialog()
+                chooseHeaderImage()
             }
 
-            findViewById<ArrowItemView>(R.id.tv_username).setOnClickListener { inputCouponDialog() }
+            findViewById<ArrowItemView>(R.id.tv_username).setOnClickListener { inputNameDialog() }
         }
     }
 
-    fun showChooseLangDialog() {
+    fun chooseHeaderImage() {
         // Pick a single image from the gallery; the result arrives in onActivityResult with request code 188
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -75,7 +75,7 @@ class MyAccountActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     {
         super.onActivityResult(requestCode, resultCode, data)
-        // Reacts only to request code 188, set in showChooseLangDialog. A cancelled pick, or any
+        // Reacts only to request code 188, set in chooseHeaderImage. A cancelled pick, or any
         // other request, does nothing beyond the super call.
         if (resultCode == Activity.RESULT_OK && requestCode == 188) {
             // 图片选择结果回调
@@ -98,9 +98,9 @@ class MyAccountActivity : BaseActivity() {
                     }
 
                     override fun succeed(imageKey: String?) {
-                        // The uploaded key is paired with the current account name, because modfiy
+                        // The uploaded key is paired with the current account name, because modify
                         // always sends both fields.
-                        modfiy(userInfo?.data?.account_name, imageKey)
+                        modify(userInfo?.data?.account_name, imageKey)
                         dismissLoading()
                     }
                 })
@@ -108,7 +108,7 @@ class MyAccountActivity : BaseActivity() {
         }
     }
 
-    private fun inputCouponDialog() {
+    private fun inputNameDialog() {
         // Both buttons are created with null listeners and then given their own click handlers in
         // the show listener.
         val dialog = AlertDialog.Builder(this)
@@ -130,37 +130,12 @@ class MyAccountActivity : BaseActivity() {
             negButton.setTextColor(ContextCompat.getColor(this, R.color.gray9))
             positiveButton.setOnClickListener {
 
-                val editText = view.findViewById<EditText>(R.id.et_username)
-                var index = 0
-                var isStartTrim = false
-                // Trims characters <= ' ' from both ends. index advances past leading ones, then
-                // isStartTrim flips and endIndex steps back from the end. For "  ab " index stops
-                // at 2 and endIndex drops from 4 to 3, giving subSequence(2, 4) = "ab". Empty or
-                // all-blank input yields an empty name.
-                var endIndex = editText.text.toString().length - 1
-                while (index <= endIndex)
-                {
-                    val testIndex = if (isStartTrim) endIndex else index
-                    val value = editText.text[testIndex]
-                    if (isStartTrim)
-                    {
-                        if (value <= ' ')
-                        endIndex--
-                        else
-                            break
-                    }
-                    else
-                    {
-                        if (value <= ' ')
-                            index++
-                        else
-                            isStartTrim = true
-                    }
-                }
-                val trimValue = editText.text.subSequence(index, endIndex + 1).toString()
-                // The trimmed name is paired with the current image, because modfiy always sends
+                // Trims characters <= ' ' from both ends, so "  ab " gives "ab" and empty or all-blank
+                // input yields an empty name.
+                val trimValue = view.findViewById<EditText>(R.id.et_username).text.toString().trim { it <= ' ' }
+                // The trimmed name is paired with the current image, because modify always sends
                 // both fields.
-                modfiy(trimValue, userInfo?.data?.account_img)
+                modify(trimValue, userInfo?.data?.account_img)
                 dialog.dismiss()
             }
             negButton.setOnClickListener {
@@ -175,7 +150,7 @@ class MyAccountActivity : BaseActivity() {
      * response with code 0 stores both in userInfo, updates the name item and reloads the avatar;
      * any other response leaves the views unchanged.
      */
-    fun modfiy(userName: String?, accountImg: String?)
+    fun modify(userName: String?, accountImg: String?)
     {
         val dataBean = UserService.DataBean()
         dataBean.account_name = userName

@@ -8,7 +8,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.dorbetia.publib.common.utils.LogUtils;
-import com.dorbetia.tqhb.api.config.QiuNiuTokenService;
+import com.dorbetia.tqhb.api.config.QiniuTokenService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class QiniuUtils {
         }
         // A fresh token and base URL are fetched before every batch; if none comes back, the batch
         // fails as a single upload does.
-        QiuNiuTokenService.getConfig(resp -> {
+        QiniuTokenService.getConfig(resp -> {
                 if(resp == null || resp.data == null || TextUtils.isEmpty(resp.data.token)){
                     callback.failed("请重试");
                     return;
@@ -76,7 +76,7 @@ public class QiniuUtils {
                 // Results are stored by input index, so the URL order matches the path order
                 // whatever order the uploads finish in.
                 final String[] keys = new String[paths.size()];
-                final String qiuniuUrl = resp.data.url;
+                final String qiniuUrl = resp.data.url;
                 // A one-element array because the anonymous handler cannot change a local int.
                 final int[] idx = {0};
                 for(int i=0;i<size;i++){
@@ -94,7 +94,7 @@ public class QiniuUtils {
                             //res包含hash、key等信息，具体字段取决于上传策略的设置。
                             if(rinfo.isOK()) {
                                 try {
-                                    keys[dirIndex] = qiuniuUrl+response.getString("key");
+                                    keys[dirIndex] = qiniuUrl+response.getString("key");
                                 } catch (JSONException e) {
                                     // An empty string marks a failure; the check after the last
                                     // completion reports the whole batch as failed.
@@ -125,7 +125,7 @@ public class QiniuUtils {
     }
 
     private static void upload(File file, QiNiuUploadCallback callback){
-        QiuNiuTokenService.getConfig(resp -> {
+        QiniuTokenService.getConfig(resp -> {
                 if(resp == null || resp.data == null || TextUtils.isEmpty(resp.data.token)){
                     callback.failed("请重试");
                     return;
@@ -160,12 +160,12 @@ public class QiniuUtils {
         if(uploadManager == null){
             initQiniu();
         }
-        QiuNiuTokenService.getConfig(resp -> {
+        QiniuTokenService.getConfig(resp -> {
                 if(resp == null || resp.data == null || TextUtils.isEmpty(resp.data.token)){
                     callback.failed("请重试");
                     return;
                 }
-                final String qiuniuUrl = resp.data.url;
+                final String qiniuUrl = resp.data.url;
                 uploadManager.put(bytes, null, resp.data.token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -173,7 +173,7 @@ public class QiniuUtils {
                         LogUtils.i("QIUNIU","key = "+key+"  ,response = "+response);
                         if(info.isOK()) {
                             try {
-                                callback.succeed(qiuniuUrl+response.getString("key"));
+                                callback.succeed(qiniuUrl+response.getString("key"));
                             } catch (JSONException e) {
                                 callback.failed("image upload failed,please try again later!");
                             }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_only_list.*
  */
 class LotteryRecordActivity : SwipeBaseActivity() {
 
-    val adapter = WalletDetailAdapter()
+    val adapter = LotteryAdapter()
     val req = BaseReq()
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_only_list)
@@ -49,19 +49,19 @@ class LotteryRecordActivity : SwipeBaseActivity() {
         })
     }
 
-    inner class WalletDetailAdapter : RecyclerView.Adapter<WalletViewHolder>() {
+    inner class LotteryAdapter : RecyclerView.Adapter<LotteryViewHolder>() {
 
         val datas: MutableList<LotteryService.LotteryResp.DataBean> = ArrayList()
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletViewHolder {
-            return WalletViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_wallet, parent, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LotteryViewHolder {
+            return LotteryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_wallet, parent, false))
         }
 
         override fun getItemCount(): Int {
             return datas.size
         }
 
-        override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: LotteryViewHolder, position: Int) {
             holder.bindView(datas[position])
         }
 
@@ -71,15 +71,15 @@ class LotteryRecordActivity : SwipeBaseActivity() {
 
     }
 
-    inner class WalletViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+    inner class LotteryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bindView(walletItem: LotteryService.LotteryResp.DataBean) {
+        fun bindView(item: LotteryService.LotteryResp.DataBean) {
             val title: TextView = view.findViewById(R.id.title)
-            title.setText(walletItem.lottery_remark)
+            title.setText(item.lottery_remark)
             val time: TextView = view.findViewById(R.id.time)
-            time.text = walletItem.create_time
+            time.text = item.create_time
             val amount: TextView = view.findViewById(R.id.tv_amount)
-            amount.text = walletItem.cost_score_point
+            amount.text = item.cost_score_point
         }
     }
 

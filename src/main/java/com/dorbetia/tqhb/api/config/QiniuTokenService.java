@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.dorbetia.tqhb.api.base.ApiBase;
 import com.dorbetia.tqhb.api.base.BaseResp;
 
-public class QiuNiuTokenService extends ApiBase {
+public class QiniuTokenService extends ApiBase {
     public class TokenResp extends BaseResp {
         /**
          * data : {"url":"http://image.app.example","token":"<token>"}

@@ -13,15 +13,15 @@ public class HomeService extends ApiBase {
         public int num;
     }
 
-    public static class AdvResp  extends BaseResp {
+    public static class AdvCountResp  extends BaseResp {
         public DataBean data;
     }
 
-    public static void advCount(AdvertiseService.AdvReq item, Response.Listener<AdvResp> listener) {
-        get("advertise/app/adv_count?user_longitude="+item.user_longitude+"&user_latitude="+item.user_latitude, AdvResp.class, listener);
+    public static void advCount(AdvertiseService.AdvReq item, Response.Listener<AdvCountResp> listener) {
+        get("advertise/app/adv_count?user_longitude="+item.user_longitude+"&user_latitude="+item.user_latitude, AdvCountResp.class, listener);
     }
 
-    public static void getTopList(AdvertiseService.AdvReq item, Response.Listener<com.dorbetia.tqhb.api.home.AdvResp> listener) {
-        get("advertise/app/top/adv_list?user_longitude="+item.user_longitude+"&user_latitude="+item.user_latitude, com.dorbetia.tqhb.api.home.AdvResp.class, listener);
+    public static void getTopList(AdvertiseService.AdvReq item, Response.Listener<AdvResp> listener) {
+        get("advertise/app/top/adv_list?user_longitude="+item.user_longitude+"&user_latitude="+item.user_latitude, AdvResp.class, listener);
     }
 }

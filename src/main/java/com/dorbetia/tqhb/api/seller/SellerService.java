@@ -34,7 +34,7 @@ public class SellerService extends ApiBase {
      * Submits an agent application with name, description and phone. The response body is read
      * only as a BaseResp.
      */
-    public static void createAngent(AgentReq info, Response.Listener<BaseResp> listener) {
+    public static void createAgent(AgentReq info, Response.Listener<BaseResp> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_name", info.user_name);
         params.put("apply_desc", info.apply_desc);

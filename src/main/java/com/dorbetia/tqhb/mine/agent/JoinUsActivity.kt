@@ -1,6 +1,6 @@
 /*
  * Collects an agent application's name, phone and address, checks that each is filled in, then
- * sends it with SellerService.createAngent and closes the screen on success.
+ * sends it with SellerService.createAgent and closes the screen on success.
  */
 package com.dorbetia.tqhb.mine.agent
 
@@ -28,7 +28,7 @@ class JoinUsActivity : BaseActivity() {
         setContentView(R.layout.activty_joinus)
         findViewById<Button>(R.id.btn_next).setOnClickListener {
             if (checkInput()) {
-                SellerService.createAngent(req, Response.Listener<BaseResp> {
+                SellerService.createAgent(req, Response.Listener<BaseResp> {
                     it?.let {
                         // Code 0 closes the screen; the server message is toasted in every case,
                         // and a null response shows nothing.

@@ -84,11 +84,11 @@ class RedHistoryActivity : SwipeBaseActivity() {
     }
 
     inner class SendViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bindView(walletItem: SendService.ASendDetailResp.DataBean.RedsBean) {
+        fun bindView(item: SendService.ASendDetailResp.DataBean.RedsBean) {
             view.run {
-                title.text = walletItem.account_name
-                time.text = walletItem.draw_time
-                tv_amount.text = DoubleUtil.format(walletItem.redenvelopes_amount) + "元"
+                title.text = item.account_name
+                time.text = item.draw_time
+                tv_amount.text = DoubleUtil.format(item.redenvelopes_amount) + "元"
             }
         }
     }
