@@ -16,7 +16,7 @@ public class MyLocationManager {
     /**
      * Request code of requestPermission; the activity's onRequestPermissionsResult receives it.
      */
-    private static final int REQUEST_LOCATION = 61111;
+    public static final int REQUEST_LOCATION = 61111;
 
     private static MyLocationManager instance;
 

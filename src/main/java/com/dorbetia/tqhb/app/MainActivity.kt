@@ -68,7 +68,7 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
      * Time in ms of the last back press that showed the exit hint; starting at 0 makes the first
      * press always show the hint.
      */
-    var existTime: Long = 0
+    var exitTime: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,8 +94,7 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            // location permission request
-            61111 -> {
+            MyLocationManager.REQUEST_LOCATION -> {
                 if (!MyLocationManager.getInstance().isLocationGranted(this)) {
                     DialogUtil.showDialog(this, "", "必须开启定位才能使用！", true, DialogInterface.OnClickListener { _, _ ->
                         val intent = Intent()
@@ -162,11 +161,11 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
 
 
     override fun onBackPressed() {
-        // With existTime 0, a press at 10000 ms shows the hint and stores 10000; a press at 11500
+        // With exitTime 0, a press at 10000 ms shows the hint and stores 10000; a press at 11500
         // ms (1500 apart) exits, while one at 12500 ms (2500 apart) shows the hint again.
-        if (System.currentTimeMillis() - existTime > 2000) {
+        if (System.currentTimeMillis() - exitTime > 2000) {
             ToastUtil.showToast("再次点击将会退出应用")
-            existTime = System.currentTimeMillis()
+            exitTime = System.currentTimeMillis()
         } else {
             doubleClickExitApp()
         }
@@ -194,14 +193,13 @@ class MainActivity : BaseActivity(), MainTabFragment.ChangeFragmentListener {
 
         // The client stops on the first fix, so each start yields a single location.
         override fun onReceiveLocation(location: BDLocation) {
-            location.latitude
             mLocationClient.stop()
             // Only longitude and latitude are copied, into a Location labelled GPS_PROVIDER
             // whatever the fix's actual source.
-            val tboloyLocation = Location(LocationManager.GPS_PROVIDER)
-            tboloyLocation.longitude = location.longitude
-            tboloyLocation.latitude = location.latitude
-            MyLocationManager.getInstance().setMyLocation(tboloyLocation)
+            val newLocation = Location(LocationManager.GPS_PROVIDER)
+            newLocation.longitude = location.longitude
+            newLocation.latitude = location.latitude
+            MyLocationManager.getInstance().setMyLocation(newLocation)
             // The home page refreshes only after the new location has been stored.
             homePageFragment.onRefresh()
             dismissLoading()

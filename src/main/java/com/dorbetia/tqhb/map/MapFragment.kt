@@ -45,14 +45,8 @@ class MapFragment : BaseFragment() {
      * handler, selectIcon and unselectIcon are swapped between markers.
      */
     init {
-        val fromResource = BitmapDescriptorFactory.fromResource(R.drawable.red_checked)
-        val bitmap = fromResource.getBitmap();
-        selectIcon = BitmapDescriptorFactory.fromBitmap(resizeBitmap(bitmap))
-
-
-        val fromResource1 = BitmapDescriptorFactory.fromResource(R.drawable.red_uncheck)
-        val bitmap1 = fromResource1.getBitmap();
-        unselectIcon = BitmapDescriptorFactory.fromBitmap(resizeBitmap(bitmap1))
+        selectIcon = BitmapDescriptorFactory.fromBitmap(resizeBitmap(BitmapDescriptorFactory.fromResource(R.drawable.red_checked).bitmap))
+        unselectIcon = BitmapDescriptorFactory.fromBitmap(resizeBitmap(BitmapDescriptorFactory.fromResource(R.drawable.red_uncheck).bitmap))
     }
 
 
@@ -159,13 +153,11 @@ class MapFragment : BaseFragment() {
 
     private fun setItem(data: AdvResp.DataBean) {
         Glide.with(this).load(data.account_img).into(requireView().iv_icon);
-        Glide.with(this).load(data.account_img).into(requireView().iv_icon);
         requireView().seller_name.text = data.account_name
         requireView().distance.text = DoubleUtil.formatDistance(data.user_dis)
         requireView().play_count.text = "" + data.play_count
         requireView().adv_title.text = data.adv_title
         Glide.with(this).load(data.adv_thumbnails).into(requireView().image);
-        Glide.with(this).load(data.account_img).into(requireView().iv_icon);
 
         // fl_player shows only for a video (content_type 1).
         if (data.content_type != 1) {
@@ -322,11 +314,10 @@ class MapFragment : BaseFragment() {
         val matrix = Matrix()
         // Scales each side to 0.5, so a 100x80 bitmap becomes 50x40.
         matrix.postScale(0.5f, 0.5f) //长和宽放大缩小的比例
-        val resizeBmp = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
             bitmap, 0, 0, bitmap.width, bitmap.height,
             matrix, true
         )
-        return resizeBmp
     }
 
     /**

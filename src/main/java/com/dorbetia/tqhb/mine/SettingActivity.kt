@@ -11,6 +11,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.widget.Button
 
@@ -54,7 +55,7 @@ class SettingActivity : BaseActivity(){
             // URI for this app. On level 8 and below, the older settings component is opened and
             // given the package name as an extra.
             if (Build.VERSION.SDK_INT >= 9) {
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", packageName, null)
             } else if (Build.VERSION.SDK_INT <= 8) {
                 intent.action = Intent.ACTION_VIEW

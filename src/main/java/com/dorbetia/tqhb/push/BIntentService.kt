@@ -13,7 +13,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
 
 class BIntentService : IntentService("BIntentService"){
 
-    override fun onHandleIntent(p0: Intent?) {
+    override fun onHandleIntent(intent: Intent?) {
         LogUtils.d("BIntentService  ", "BIntentService1111111")
 
         ShortcutBadger.applyCount(this, 6)

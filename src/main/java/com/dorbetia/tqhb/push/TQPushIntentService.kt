@@ -35,8 +35,8 @@ class TQPushIntentService : GTIntentService() {
 
     }
 
-    override fun onReceiveMessageData(p0: Context?, p1: GTTransmitMessage?) {
-        if (null!=p1){
+    override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage?) {
+        if (null!=msg){
             // The count request runs asynchronously, so the badge update may land after the
             // notification below is posted; only whether the reply is non-null matters, not its
             // content.
@@ -49,14 +49,12 @@ class TQPushIntentService : GTIntentService() {
 
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
-            var packageManager  = getPackageManager()
-            var context:Context = getBaseContext()
-            val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(context.packageName)
+            val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
             val pi: PendingIntent = PendingIntent.getActivity(this,0,launchIntent,0)
 
             // The payload bytes are decoded as UTF-8, which is Kotlin's default for
             // String(ByteArray).
-            var builder = createBuilder("天琪微推", String(p1!!.payload), notificationManager)
+            var builder = createBuilder("天琪微推", String(msg.payload), notificationManager)
             builder.setContentIntent(pi)
 
             val notification = builder.build()
@@ -103,9 +101,7 @@ class TQPushIntentService : GTIntentService() {
     }
 
     override fun onNotificationMessageClicked(p0: Context?, p1: GTNotificationMessage?) {
-        var packageManager  = getPackageManager();
-        var context:Context = getBaseContext()
-        val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(context.getPackageName());
+        val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
         // getLaunchIntentForPackage already sets NEW_TASK, which a service needs to start an
         // activity; CLEAR_TASK then wipes the existing task so the app restarts at its entry
         // screen.

@@ -99,14 +99,14 @@ class SelectMapAddressActivity:BaseActivity() {
     private fun initMap() {
         initLocation()
         geoCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
-            override fun onGetReverseGeoCodeResult(p0: ReverseGeoCodeResult?) {
+            override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
 
                 // Failed or null results are ignored, which leaves the previous address and text
                 // in place.
-                if (p0 != null && p0!!.error == SearchResult.ERRORNO.NO_ERROR) {
+                if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     // 根据坐标逆地理编码结果获取对应的位置信息
-                    address = p0.address
-                    findViewById<TextView>(R.id.tv_address).text = "选择："+p0.address
+                    address = result.address
+                    findViewById<TextView>(R.id.tv_address).text = "选择："+result.address
                     return
                 }
             }
@@ -155,7 +155,6 @@ class SelectMapAddressActivity:BaseActivity() {
      */
     inner class MyLocationListener : BDAbstractLocationListener() {
         override fun onReceiveLocation(location: BDLocation) {
-            var latitude = location.latitude
             var latLng = LatLng(location.latitude, location.longitude)
             var update = MapStatusUpdateFactory.newLatLngZoom(latLng, 17f)
             findViewById<MapView>(R.id.mmap).map.animateMapStatus(update)

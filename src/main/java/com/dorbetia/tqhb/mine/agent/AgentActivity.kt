@@ -25,13 +25,13 @@ class AgentActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.join_us).setOnClickListener {
-            startActivity(AgentActivity@ this, JoinUsActivity::class.java)
+            startActivity(this@AgentActivity, JoinUsActivity::class.java)
         }
         findViewById<LinearLayout>(R.id.ll_good).setOnClickListener {
             WebViewActivity.openActivity(H5Url.introduce, "我们的优势",this)
         }
         findViewById<LinearLayout>(R.id.ll_zxing).setOnClickListener {
-            startActivity(AgentActivity@ this, ZxingActivity::class.java)
+            startActivity(this@AgentActivity, ZxingActivity::class.java)
         }
     }
 }

@@ -135,9 +135,9 @@ class SellerAuthActivity : BaseActivity() {
         }
         // The location is read at validation time, after all fields have passed, and stored on the
         // request before the upload.
-        var locationBean = MyLocationManager.getInstance().getLocation(this)
-        req.shops_latitude = locationBean.getLatitude()
-        req.shops_longitude = locationBean.getLongitude()
+        val location = MyLocationManager.getInstance().getLocation(this)
+        req.shops_latitude = location.latitude
+        req.shops_longitude = location.longitude
         return true
     }
 }

@@ -48,17 +48,11 @@ class MyWalletActivity : BaseActivity() {
             // only from onCreate, the rows are not added again on resume.
             if ((it != null) && (it.data != null)) {
                 for (item in it.data) {
-                    var v = layoutInflater.inflate(R.layout.item_wallet, null,false)
+                    val v = layoutInflater.inflate(R.layout.item_wallet, null,false)
 
-
-                    var t = v.findViewById<TextView>(R.id.title)
-                    t.text = item.title
-
-                    var t2 = v.findViewById<TextView>(R.id.time)
-                    t2.text = item.create_time
-
-                    var t3 = v.findViewById<TextView>(R.id.tv_amount)
-                    t3.text = item.flow_amount
+                    v.findViewById<TextView>(R.id.title).text = item.title
+                    v.findViewById<TextView>(R.id.time).text = item.create_time
+                    v.findViewById<TextView>(R.id.tv_amount).text = item.flow_amount
 
                     findViewById<LinearLayout>(R.id.ll_today).addView(v)
                 }
