@@ -53,7 +53,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** Issue 7, jobs 1-5: login, the mine page, notifications, scores and settings. */
+/** Login, the mine page, notifications, scores and settings. */
 class LoginAndMineTest : AppTest() {
 
     private val mains = mutableListOf<ActivityController<MainActivity>>()
